@@ -1,0 +1,112 @@
+package com.lordatro
+
+import android.media.AudioManager
+import android.media.ToneGenerator
+import android.os.VibrationEffect
+import android.os.Vibrator
+import androidx.compose.animation.core.withInfiniteAnimationFrameMillis
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
+import androidx.compose.ui.unit.sp
+
+/** How finely times are shown, on the clock, in the list and in the CSV. */
+enum class Precision(val label: String, val example: String) {
+    SECOND("Second", "12:34:56"),
+    TENTH("Tenth of a second", "12:34:56.7"),
+    HUNDREDTH("Hundredth of a second", "12:34:56.78"),
+}
+
+val Green = Color(0xFF00E676)
+val Bg = Color(0xFF11161C)
+val Red400 = Color(0xFFEF5350)
+val Red500 = Color(0xFFF44336)
+val Gray = Color(0xFF9E9E9E)
+val White = Color(0xFFFFFFFF)
+val Share = FontFamily(Font(R.font.share))
+val Mono = FontFamily(Font(R.font.mono))
+val Dseg = FontFamily(Font(R.font.dseg))
+
+private val ui = `ComposableSingletons$UiKt`
+
+@Composable
+fun T(
+    text: String, size: Int, color: Color = White, font: FontFamily? = null, letterSpacing: Float = 0F,
+    weight: FontWeight? = null, modifier: Modifier = Modifier, singleLine: Boolean = false,
+) = Text(text, modifier, color, size.sp, fontWeight = weight, fontFamily = font, letterSpacing = letterSpacing.em,
+    softWrap = !singleLine, maxLines = if (singleLine) 1 else Int.MAX_VALUE)
+
+@Composable
+fun Ico(imageVector: ImageVector, size: Int, tint: Color = White) =
+    Icon(imageVector, null, Modifier.size(size.dp), tint)
+
+/** The official clock, redrawn every frame. */
+@Composable
+fun OfficialTime() {
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(Unit) { while (true) withInfiniteAnimationFrameMillis { now = System.currentTimeMillis() } }
+    T(formatTime(Pick.clock(now), Pick.precision), 44, Green, Dseg)
+}
+
+fun timeSource() = if (Pick.networkTime) "NETWORK" else "DEVICE"
+
+@Composable
+fun PickoApp(
+    quit: () -> Unit, donate: () -> Unit, apps: () -> Unit,
+    save: (String, String) -> Boolean, mail: (String, String, String) -> Unit,
+) {
+    val ctx = LocalContext.current
+    val tone = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    Column(Modifier.fillMaxSize().background(Bg).safeDrawingPadding().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(White.copy(alpha = 0.06f))
+            .padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally,
+            content = ui.`lambda$-1399234430`)
+        OutlinedButton({
+            Pick.record()
+            if (Pick.sound) tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
+            if (Pick.vibration) ctx.getSystemService(Vibrator::class.java)
+                ?.vibrate(VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE))
+        }, Modifier.fillMaxWidth().height(72.dp), border = BorderStroke(2.dp, Green), content = ui.`lambda$1212906260`)
+        LazyColumn(Modifier.weight(1f)) {
+            itemsIndexed(Pick.entries) { i, e ->
+                Row(Modifier.fillMaxWidth().padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                    T("${Pick.entries.size - i}", 20, Gray, Mono)
+                    T(e.bib, 20, font = Mono, modifier = Modifier.weight(1f))
+                    T(formatTime(e.ts, Pick.precision), 20, Green, Mono)
+                }
+            }
+        }
+    }
+}
