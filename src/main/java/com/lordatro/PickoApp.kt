@@ -6,9 +6,13 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import androidx.compose.animation.core.withInfiniteAnimationFrameMillis
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,10 +26,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -40,6 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 
 /** How finely times are shown, on the clock, in the list and in the CSV. */
 enum class Precision(val label: String, val example: String) {
@@ -81,6 +88,15 @@ fun OfficialTime() {
 
 fun timeSource() = if (Pick.networkTime) "NETWORK" else "DEVICE"
 
+/** A dialog box in the app's colours. */
+@Composable
+fun Pop(close: () -> Unit, content: @Composable ColumnScope.() -> Unit) = Dialog(close) {
+    val shape = RoundedCornerShape(16.dp)
+    Column(Modifier.background(Bg, shape).border(1.dp, Gray, shape).padding(20.dp),
+        horizontalAlignment = Alignment.CenterHorizontally, content = content)
+}
+
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun PickoApp(
     quit: () -> Unit, donate: () -> Unit, apps: () -> Unit,
@@ -88,6 +104,12 @@ fun PickoApp(
 ) {
     val ctx = LocalContext.current
     val tone = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    // The entry whose bib is being typed on the keypad, and the bib typed so far.
+    var bibFor by remember { mutableStateOf<Long?>(null) }
+    var typed by remember { mutableStateOf("") }
+    fun edit(e: Entry?) { bibFor = e?.id; typed = e?.bib ?: "" }
+    // The question that the YES/NO dialog asks, and what YES does.
+    var ask by remember { mutableStateOf<Pair<String, () -> Unit>?>(null) }
     Column(Modifier.fillMaxSize().background(Bg).safeDrawingPadding().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(White.copy(alpha = 0.06f))
@@ -101,11 +123,38 @@ fun PickoApp(
         }, Modifier.fillMaxWidth().height(72.dp), border = BorderStroke(2.dp, Green), content = ui.`lambda$1212906260`)
         LazyColumn(Modifier.weight(1f)) {
             itemsIndexed(Pick.entries) { i, e ->
-                Row(Modifier.fillMaxWidth().padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                    T("${Pick.entries.size - i}", 20, Gray, Mono)
+                val n = Pick.entries.size - i
+                Row(Modifier.fillMaxWidth().combinedClickable(onLongClick = { ask = "DELETE #$n ?" to { Pick.delete(e.id) } })
+                    { edit(e) }.padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                    T("$n", 20, Gray, Mono)
                     T(e.bib, 20, font = Mono, modifier = Modifier.weight(1f))
                     T(formatTime(e.ts, Pick.precision), 20, Green, Mono)
                 }
+            }
+        }
+    }
+    bibFor?.let { id ->
+        Pop({ bibFor = null }) {
+            T(typed, 40, Green, Dseg)
+            for (keys in listOf("123", "456", "789", "<0")) Row {
+                for (k in keys) TextButton({ typed = pressBib(typed, "$k") }) { T("$k", 26, font = Mono) }
+            }
+            Row {
+                TextButton({ typed = "" }, content = ui.`lambda$42332036`)
+                TextButton({
+                    Pick.setBib(id, typed)
+                    nextBibId(Pick.entries, id).let { next -> edit(Pick.entries.find { it.id == next }) }
+                }, content = ui.`lambda$-1936026660`)
+                TextButton({ Pick.setBib(id, typed); bibFor = null }, content = ui.`lambda$1834176723`)
+            }
+        }
+    }
+    ask?.let { (question, yes) ->
+        Pop({ ask = null }) {
+            T(question, 20)
+            Row {
+                TextButton({ ask = null }, content = ui.`lambda$1672451090`)
+                TextButton({ ask = null; yes() }, content = ui.`lambda$2006122569`)
             }
         }
     }
