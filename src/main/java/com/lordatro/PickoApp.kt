@@ -21,10 +21,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -43,6 +47,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
@@ -110,6 +115,9 @@ fun PickoApp(
     fun edit(e: Entry?) { bibFor = e?.id; typed = e?.bib ?: "" }
     // The question that the YES/NO dialog asks, and what YES does.
     var ask by remember { mutableStateOf<Pair<String, () -> Unit>?>(null) }
+    // The address typed in the mail dialog (null while it is closed), and whether SEND refused it.
+    var address by remember { mutableStateOf<String?>(null) }
+    var wrong by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().background(Bg).safeDrawingPadding().padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(White.copy(alpha = 0.06f))
@@ -130,6 +138,31 @@ fun PickoApp(
                     T(e.bib, 20, font = Mono, modifier = Modifier.weight(1f))
                     T(formatTime(e.ts, Pick.precision), 20, Green, Mono)
                 }
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button({
+                if (save(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision)))
+                    ask = "CLEAR THE LIST ?" to Pick::clear
+            }, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(Green), content = ui.`lambda$973872346`)
+            OutlinedButton({ address = Pick.lastMail; wrong = false }, Modifier.weight(1f),
+                border = BorderStroke(1.dp, Green), content = ui.`lambda$95209449`)
+        }
+    }
+    address?.let { to ->
+        Pop({ address = null }) {
+            OutlinedTextField(to, { address = it; wrong = false }, isError = wrong, singleLine = true,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
+            Row {
+                TextButton({ address = null }, content = ui.`lambda$1409076187`)
+                TextButton({
+                    wrong = !isEmail(to)
+                    if (!wrong) {
+                        Pick.lastMail = to.trim()
+                        mail(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision), to.trim())
+                        address = null
+                    }
+                }, content = ui.`lambda$806744786`)
             }
         }
     }
