@@ -4,11 +4,13 @@ import android.media.AudioManager
 import android.media.ToneGenerator
 import android.os.VibrationEffect
 import android.os.Vibrator
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.withInfiniteAnimationFrameMillis
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,13 +24,17 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -71,6 +77,7 @@ val Mono = FontFamily(Font(R.font.mono))
 val Dseg = FontFamily(Font(R.font.dseg))
 
 private val ui = `ComposableSingletons$UiKt`
+private val screen = Modifier.fillMaxSize().background(Bg).safeDrawingPadding()
 
 @Composable
 fun T(
@@ -88,7 +95,7 @@ fun Ico(imageVector: ImageVector, size: Int, tint: Color = White) =
 fun OfficialTime() {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(Unit) { while (true) withInfiniteAnimationFrameMillis { now = System.currentTimeMillis() } }
-    T(formatTime(Pick.clock(now), Pick.precision), 44, Green, Dseg)
+    T(formatTime(Pick.clock(now), Pick.precision), 36, Green, Dseg)
 }
 
 fun timeSource() = if (Pick.networkTime) "NETWORK" else "DEVICE"
@@ -118,10 +125,15 @@ fun PickoApp(
     // The address typed in the mail dialog (null while it is closed), and whether SEND refused it.
     var address by remember { mutableStateOf<String?>(null) }
     var wrong by remember { mutableStateOf(false) }
-    Column(Modifier.fillMaxSize().background(Bg).safeDrawingPadding().padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    var settings by remember { mutableStateOf(false) }
+    BackHandler { if (settings) settings = false else ask = "QUIT ?" to quit }
+    if (settings) {
+        Settings({ settings = false }, donate, apps)
+        return
+    }
+    Column(screen.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(White.copy(alpha = 0.06f))
-            .padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally,
+            .clickable { settings = true }.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally,
             content = ui.`lambda$-1399234430`)
         OutlinedButton({
             Pick.record()
@@ -140,14 +152,12 @@ fun PickoApp(
                 }
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button({
-                if (save(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision)))
-                    ask = "CLEAR THE LIST ?" to Pick::clear
-            }, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(Green), content = ui.`lambda$973872346`)
-            OutlinedButton({ address = Pick.lastMail; wrong = false }, Modifier.weight(1f),
-                border = BorderStroke(1.dp, Green), content = ui.`lambda$95209449`)
-        }
+        Button({
+            if (save(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision)))
+                ask = "CLEAR THE LIST ?" to Pick::clear
+        }, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(Green), content = ui.`lambda$973872346`)
+        OutlinedButton({ address = Pick.lastMail; wrong = false }, Modifier.fillMaxWidth(),
+            border = BorderStroke(1.dp, Green), content = ui.`lambda$95209449`)
     }
     address?.let { to ->
         Pop({ address = null }) {
@@ -191,4 +201,31 @@ fun PickoApp(
             }
         }
     }
+}
+
+@Composable
+private fun Settings(back: () -> Unit, donate: () -> Unit, apps: () -> Unit) = Column(
+    screen.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(12.dp), Alignment.CenterHorizontally,
+) {
+    TextButton(back, Modifier.align(Alignment.Start), content = ui.`lambda$377213261`)
+    Column(content = ui.`lambda$665868986`)
+    for ((label, on, switch) in listOf(
+        Triple("SOUND", Pick.sound, Pick::switchSound), Triple("VIBRATION", Pick.vibration, Pick::switchVibration))) {
+        Row(Modifier.fillMaxWidth().toggleable(on, onValueChange = switch).padding(horizontal = 16.dp),
+            verticalAlignment = Alignment.CenterVertically) {
+            T(label, 18, modifier = Modifier.weight(1f))
+            Switch(on, null)
+        }
+    }
+    OfficialTime()
+    // "+" and "−" move the official time by one unit of the shown precision.
+    val step = when (Pick.precision) { Precision.SECOND -> 1000L; Precision.TENTH -> 100L; Precision.HUNDREDTH -> 10L }
+    Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
+        OutlinedButton({ Pick.officialOffset -= step }, content = ui.`lambda$1599409146`)
+        OutlinedButton({ Pick.officialOffset += step }, content = ui.`lambda$868268291`)
+    }
+    OutlinedButton({ Pick.officialOffset = 0; Pick.syncNetworkTime() }, Modifier.fillMaxWidth(),
+        content = ui.`lambda$2122720050`)
+    TextButton(apps, content = ui.`lambda$-796773383`)
+    OutlinedButton(donate, border = BorderStroke(1.dp, Green), content = ui.`lambda$1018402786`)
 }
