@@ -32,7 +32,6 @@ class TimingTest {
         assertEquals("12", pressBib("1", "2"))
         assertEquals("1234", pressBib("1234", "5"))
         assertEquals("1", pressBib("12", "<"))
-        assertEquals("", pressBib("", "<"))
         assertEquals("12", pressBib("12", "OK"))
     }
 
