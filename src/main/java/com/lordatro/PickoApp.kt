@@ -34,6 +34,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -161,8 +162,9 @@ fun PickoApp(
     }
     address?.let { to ->
         Pop({ address = null }) {
-            OutlinedTextField(to, { address = it; wrong = false }, isError = wrong, singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
+            OutlinedTextField(to, { address = it; wrong = false }, label = { T("E-MAIL", 14, Gray) }, isError = wrong,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = White, unfocusedTextColor = White))
             Row {
                 TextButton({ address = null }, content = ui.`lambda$1409076187`)
                 TextButton({
