@@ -1,5 +1,3 @@
-@file:JvmName("TimingKt")
-
 package com.lordatro
 
 import java.util.Calendar
