@@ -77,7 +77,7 @@ val Share = FontFamily(Font(R.font.share))
 val Mono = FontFamily(Font(R.font.mono))
 val Dseg = FontFamily(Font(R.font.dseg))
 
-private val ui = `ComposableSingletons$UiKt`
+private val ui = UiContent
 private val screen = Modifier.fillMaxSize().background(Bg).safeDrawingPadding()
 
 @Composable
@@ -135,13 +135,13 @@ fun PickoApp(
     Column(screen.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(White.copy(alpha = 0.06f))
             .clickable { settings = true }.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally,
-            content = ui.`lambda$-1399234430`)
+            content = ui.officialTime)
         OutlinedButton({
             Pick.record()
             if (Pick.sound) tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150)
             if (Pick.vibration) ctx.getSystemService(Vibrator::class.java)
                 ?.vibrate(VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE))
-        }, Modifier.fillMaxWidth().height(72.dp), border = BorderStroke(2.dp, Green), content = ui.`lambda$1212906260`)
+        }, Modifier.fillMaxWidth().height(72.dp), border = BorderStroke(2.dp, Green), content = ui.recordTimeLabel)
         LazyColumn(Modifier.weight(1f)) {
             itemsIndexed(Pick.entries) { i, e ->
                 val n = Pick.entries.size - i
@@ -156,9 +156,9 @@ fun PickoApp(
         Button({
             if (save(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision)))
                 ask = "CLEAR THE LIST ?" to Pick::clear
-        }, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(Green), content = ui.`lambda$973872346`)
+        }, Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(Green), content = ui.saveTimesLabel)
         OutlinedButton({ address = Pick.lastMail; wrong = false }, Modifier.fillMaxWidth(),
-            border = BorderStroke(1.dp, Green), content = ui.`lambda$95209449`)
+            border = BorderStroke(1.dp, Green), content = ui.sendMailLabel)
     }
     address?.let { to ->
         Pop({ address = null }) {
@@ -166,7 +166,7 @@ fun PickoApp(
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(focusedTextColor = White, unfocusedTextColor = White))
             Row {
-                TextButton({ address = null }, content = ui.`lambda$1409076187`)
+                TextButton({ address = null }, content = ui.cancelLabel)
                 TextButton({
                     wrong = !isEmail(to)
                     if (!wrong) {
@@ -174,7 +174,7 @@ fun PickoApp(
                         mail(csvFileName(System.currentTimeMillis()), buildCsv(Pick.entries, Pick.precision), to.trim())
                         address = null
                     }
-                }, content = ui.`lambda$806744786`)
+                }, content = ui.sendLabel)
             }
         }
     }
@@ -185,12 +185,12 @@ fun PickoApp(
                 for (k in keys) TextButton({ typed = pressBib(typed, "$k") }) { T("$k", 26, font = Mono) }
             }
             Row {
-                TextButton({ typed = "" }, content = ui.`lambda$42332036`)
+                TextButton({ typed = "" }, content = ui.clearLabel)
                 TextButton({
                     Pick.setBib(id, typed)
                     nextBibId(Pick.entries, id).let { next -> edit(Pick.entries.find { it.id == next }) }
-                }, content = ui.`lambda$-1936026660`)
-                TextButton({ Pick.setBib(id, typed); bibFor = null }, content = ui.`lambda$1834176723`)
+                }, content = ui.nextLabel)
+                TextButton({ Pick.setBib(id, typed); bibFor = null }, content = ui.okLabel)
             }
         }
     }
@@ -198,8 +198,8 @@ fun PickoApp(
         Pop({ ask = null }) {
             T(question, 20)
             Row {
-                TextButton({ ask = null }, content = ui.`lambda$1672451090`)
-                TextButton({ ask = null; yes() }, content = ui.`lambda$2006122569`)
+                TextButton({ ask = null }, content = ui.noLabel)
+                TextButton({ ask = null; yes() }, content = ui.yesLabel)
             }
         }
     }
@@ -209,8 +209,8 @@ fun PickoApp(
 private fun Settings(back: () -> Unit, donate: () -> Unit, apps: () -> Unit) = Column(
     screen.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(12.dp), Alignment.CenterHorizontally,
 ) {
-    TextButton(back, Modifier.align(Alignment.Start), content = ui.`lambda$377213261`)
-    Column(content = ui.`lambda$665868986`)
+    TextButton(back, Modifier.align(Alignment.Start), content = ui.backLabel)
+    Column(content = ui.precisionRows)
     for ((label, on, switch) in listOf(
         Triple("SOUND", Pick.sound, Pick::switchSound), Triple("VIBRATION", Pick.vibration, Pick::switchVibration))) {
         Row(Modifier.fillMaxWidth().toggleable(on, onValueChange = switch).padding(horizontal = 16.dp),
@@ -223,11 +223,11 @@ private fun Settings(back: () -> Unit, donate: () -> Unit, apps: () -> Unit) = C
     // "+" and "−" move the official time by one unit of the shown precision.
     val step = when (Pick.precision) { Precision.SECOND -> 1000L; Precision.TENTH -> 100L; Precision.HUNDREDTH -> 10L }
     Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-        OutlinedButton({ Pick.officialOffset -= step }, content = ui.`lambda$1599409146`)
-        OutlinedButton({ Pick.officialOffset += step }, content = ui.`lambda$868268291`)
+        OutlinedButton({ Pick.officialOffset -= step }, content = ui.minusLabel)
+        OutlinedButton({ Pick.officialOffset += step }, content = ui.plusLabel)
     }
     OutlinedButton({ Pick.officialOffset = 0; Pick.syncNetworkTime() }, Modifier.fillMaxWidth(),
-        content = ui.`lambda$2122720050`)
-    TextButton(apps, content = ui.`lambda$-796773383`)
-    OutlinedButton(donate, border = BorderStroke(1.dp, Green), content = ui.`lambda$1018402786`)
+        content = ui.resetTimeLabel)
+    TextButton(apps, content = ui.appsLink)
+    OutlinedButton(donate, border = BorderStroke(1.dp, Green), content = ui.donateLabel)
 }

@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable content blocks for the buttons and sections of the UI.
-internal object `ComposableSingletons$UiKt` {
+internal object UiContent {
 
-  internal val `lambda$1212906260`: @Composable (RowScope.() -> Unit) = {
+  internal val recordTimeLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Flag, size = 25, tint = Green)
     T(
       text = "RECORD TIME",
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$UiKt` {
     )
   }
 
-  internal val `lambda$973872346`: @Composable (RowScope.() -> Unit) = {
+  internal val saveTimesLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Save, size = 25, tint = Bg)
     T(
       text = "SAVE TIMES",
@@ -55,23 +55,23 @@ internal object `ComposableSingletons$UiKt` {
     )
   }
 
-  internal val `lambda$-1936026660`: @Composable (RowScope.() -> Unit) = {
+  internal val nextLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "NEXT", size = 20, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$1834176723`: @Composable (RowScope.() -> Unit) = {
+  internal val okLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "OK", size = 20, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$1672451090`: @Composable (RowScope.() -> Unit) = {
+  internal val noLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "NO", size = 20, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$2006122569`: @Composable (RowScope.() -> Unit) = {
+  internal val yesLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "YES", size = 20, color = Red400, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$95209449`: @Composable (RowScope.() -> Unit) = {
+  internal val sendMailLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Email, size = 22, tint = Green)
     T(
       text = "SEND MAIL",
@@ -81,24 +81,24 @@ internal object `ComposableSingletons$UiKt` {
     )
   }
 
-  internal val `lambda$377213261`: @Composable (RowScope.() -> Unit) = {
+  internal val backLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "BACK", size = 14, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$42332036`: @Composable (RowScope.() -> Unit) = {
+  internal val clearLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "CLR", size = 20, color = Red400, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$1409076187`: @Composable (RowScope.() -> Unit) = {
+  internal val cancelLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "CANCEL", size = 16, letterSpacing = 0.1F)
   }
 
-  internal val `lambda$806744786`: @Composable (RowScope.() -> Unit) = {
+  internal val sendLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "SEND", size = 18, color = Green, letterSpacing = 0.1F)
   }
 
   // One selectable row per precision, highlighting the current one.
-  internal val `lambda$665868986`: @Composable (ColumnScope.() -> Unit) = {
+  internal val precisionRows: @Composable (ColumnScope.() -> Unit) = {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start) {
       // Rows follow Precision's declaration order. The row whose value equals Pick.precision is
@@ -140,7 +140,7 @@ internal object `ComposableSingletons$UiKt` {
     }
   }
 
-  internal val `lambda$-1399234430`: @Composable (ColumnScope.() -> Unit) = {
+  internal val officialTime: @Composable (ColumnScope.() -> Unit) = {
     OfficialTime()
   }
 
@@ -148,7 +148,7 @@ internal object `ComposableSingletons$UiKt` {
    * A null contentDescription marks the logo as decorative, so only the text beside it is read
    * out.
    */
-  internal val `lambda$-796773383`: @Composable (RowScope.() -> Unit) = {
+  internal val appsLink: @Composable (RowScope.() -> Unit) = {
     Image(
       painter = painterResource(id = R.drawable.bort_logo),
       contentDescription = null,
@@ -160,18 +160,18 @@ internal object `ComposableSingletons$UiKt` {
     )
   }
 
-  internal val `lambda$1018402786`: @Composable (RowScope.() -> Unit) = {
+  internal val donateLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "DONATE", size = 25, font = Mono)
   }
 
-  internal val `lambda$868268291`: @Composable (RowScope.() -> Unit) = {
+  internal val plusLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "+", size = 20, color = Green, font = Mono)
   }
 
   /**
    * This is the minus sign character, not an ASCII hyphen.
    */
-  internal val `lambda$1599409146`: @Composable (RowScope.() -> Unit) = {
+  internal val minusLabel: @Composable (RowScope.() -> Unit) = {
     T(text = "−", size = 20, color = Red500, font = Mono)
   }
 
@@ -180,7 +180,7 @@ internal object `ComposableSingletons$UiKt` {
    * TIME". weight with fill = false lets the text take no more than the space left after the icon
    * without being forced to fill it. singleLine keeps a long source name from wrapping.
    */
-  internal val `lambda$2122720050`: @Composable (RowScope.() -> Unit) = {
+  internal val resetTimeLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Replay, size = 23)
     val e = ArrayList<Any?>()
     e.add(timeSource())
