@@ -23,8 +23,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -103,12 +101,12 @@ internal object UiContent {
         horizontalAlignment = Alignment.Start) {
       // Rows follow Precision's declaration order. The row whose value equals Pick.precision is
       // drawn highlighted.
-      for (p: Precision in Precision.entries) {
-        val sel: Boolean = Pick.precision == p
-        val pc: Color = if (sel) Green else Gray
+      for (p in Precision.entries) {
+        val sel = Pick.precision == p
+        val pc = if (sel) Green else Gray
         // One shape is shared by clip, background and border so all three follow the same rounded
         // corners. clip comes before clickable, so the touch ripple stays inside the corners.
-        val shape: Shape = RoundedCornerShape(12.dp)
+        val shape = RoundedCornerShape(12.dp)
         // The inner padding is applied after clickable, so the whole padded row reacts to taps,
         // not just the text.
         Row(
@@ -176,17 +174,13 @@ internal object UiContent {
   }
 
   /**
-   * The label joins to "RESET " + timeSource() + " TIME", so a source value of X reads "RESET X
-   * TIME". weight with fill = false lets the text take no more than the space left after the icon
-   * without being forced to fill it. singleLine keeps a long source name from wrapping.
+   * A source value of X reads "RESET X TIME". weight with fill = false lets the text take no more
+   * than the space left after the icon without being forced to fill it. singleLine keeps a long source name from wrapping.
    */
   internal val resetTimeLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Replay, size = 23)
-    val e = ArrayList<Any?>()
-    e.add(timeSource())
-    e.add(" TIME")
     T(
-      text = e.joinToString(separator = "", prefix = "RESET ", postfix = "", truncated = ""),
+      text = "RESET ${timeSource()} TIME",
       size = 23,
       letterSpacing = 0.05F,
       modifier = Modifier.weight(weight = 1.0F, false),
