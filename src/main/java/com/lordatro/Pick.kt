@@ -33,7 +33,7 @@ object Pick {
     fun baseClock(now: Long) = now + netOffset
 
     fun syncNetworkTime() {
-        val t = if (Build.VERSION.SDK_INT >= 33)
+        val t = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             // Network time exists only from API 33. The call can throw when no network time is
             // known, and any failure leaves t null.
             runCatching { SystemClock.currentNetworkTimeClock().millis() }.getOrNull() else null

@@ -116,7 +116,7 @@ fun PickoApp(
     save: (String, String) -> Boolean, mail: (String, String, String) -> Unit,
 ) {
     val ctx = LocalContext.current
-    val tone = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    val tone = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME) }
     // The entry whose bib is being typed on the keypad, and the bib typed so far.
     var bibFor by remember { mutableStateOf<Long?>(null) }
     var typed by remember { mutableStateOf("") }
