@@ -183,7 +183,7 @@ internal object UiContent {
       text = "RESET ${timeSource()} TIME",
       size = 23,
       letterSpacing = 0.05F,
-      modifier = Modifier.weight(weight = 1.0F, false),
+      modifier = Modifier.weight(1f, fill = false),
       singleLine = true
     )
   }
