@@ -175,7 +175,8 @@ internal object UiContent {
 
   /**
    * A source value of X reads "RESET X TIME". weight with fill = false lets the text take no more
-   * than the space left after the icon without being forced to fill it. singleLine keeps a long source name from wrapping.
+   * than the space left after the icon without being forced to fill it. singleLine keeps a long
+   * source name from wrapping.
    */
   internal val resetTimeLabel: @Composable (RowScope.() -> Unit) = {
     Ico(imageVector = Icons.Filled.Replay, size = 23)
